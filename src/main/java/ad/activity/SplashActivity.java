@@ -85,7 +85,7 @@ public class SplashActivity extends Activity
                 loadSplashAd();
             }
         });
-        if (adInfo.type == "interstitial") {
+        if ("interstitial".equals(adInfo.type)) {
             final MobInterstitialAd interstitial = new MobInterstitialAd(this, adInfo.platform, adInfo.platformAdName);
             interstitial.setObserver(new MobAdObserver() {
                 @Override
@@ -111,7 +111,7 @@ public class SplashActivity extends Activity
                 }
             });
             interstitial.load();
-        } else if (adInfo.type == "reward") {
+        } else if ("reward".equals(adInfo.type)) {
             final MobRewardedVideoAd rewardedVideo = new MobRewardedVideoAd(this, adInfo.platform, adInfo.platformAdName);
             rewardedVideo.setObserver(new MobRewardedVideoAdObserver() {
                 @Override

@@ -361,7 +361,7 @@ public class WelcomeActivity extends Activity {
             final AdInfo adInfo = Config.getModuleAdInfo("mob", "welcome_interstitial");
             if (adInfo == null)
                 noInterstitial = true;
-            else if (adInfo.type == "interstitial") {
+            else if ("interstitial".equals(adInfo.type)) {
                 interstitialAd = new MobInterstitialAd(this, adInfo.platform, adInfo.platformAdName);
                 interstitialAd.setObserver(new MobAdObserver() {
                     @Override

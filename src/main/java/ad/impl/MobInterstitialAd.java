@@ -1,0 +1,96 @@
+package ad.impl;
+
+import android.app.Activity;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
+
+/**
+ * An interstitial of AdMob or Facebook.
+ */
+public class MobInterstitialAd extends MobAd {
+    private InterstitialAd                   admobAd;
+    private com.facebook.ads.InterstitialAd facebookAd;
+
+    public MobInterstitialAd(Activity activity, String platform, String platformAdName)
+    {
+        super(activity, platform, platformAdName);
+        if ("admob".equals(platform)) {
+            admobAd = new InterstitialAd(activity);
+            admobAd.setAdUnitId(adId);
+            admobAd.setAdListener(new AdListener() {
+                @Override
+                public void onAdLoaded()
+                {
+                    onPlatformLoaded();
+                }
+
+                @Override
+                public void onAdFailedToLoad(int errorCode)
+                {
+                    onPlatformFailed(errorCode);
+                }
+
+                @Override
+                public void onAdClosed()
+                {
+                    onPlatformClosed();
+                }
+            });
+        } else if ("facebook".equals(platform)) {
+            facebookAd = new com.facebook.ads.InterstitialAd(activity, adId);
+            facebookAd.setAdListener(new InterstitialAdListener() {
+                @Override
+                public void onInterstitialDismissed(Ad ad)
+                {
+                    onPlatformClosed();
+                }
+
+                @Override
+                public void onError(Ad ad, AdError error)
+                {
+                    onPlatformFailed(error.getErrorCode());
+                }
+
+                @Override
+                public void onAdLoaded(Ad ad)
+                {
+                    onPlatformLoaded();
+                }
+
+                @Override
+                public void onAdClicked(Ad ad)
+                {
+                }
+
+                @Override
+                public void onLoggingImpression(Ad ad)
+                {
+                }
+            });
+        } else
+            throw unknownPlatform();
+    }
+
+    @Override
+    protected void platformLoad()
+    {
+        if (admobAd != null)
+            admobAd.loadAd(new AdRequest.Builder().build());
+        else
+            facebookAd.loadAd();
+    }
+
+    @Override
+    protected void platformShow()
+    {
+        if (admobAd != null)
+            admobAd.show();
+        else
+            facebookAd.show();
+    }
+}

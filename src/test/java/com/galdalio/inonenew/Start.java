@@ -1,0 +1,139 @@
+package com.galdalio.inonenew;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.sun.net.httpserver.HttpsServer;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import ad.activity.SplashActivity;
+import promotion.PromotionServer;
+
+/**
+ * The start: the host's part under Robolectric. It launches SplashActivity, starts each activity
+ * that the app starts, hands results back as the system would, lets the app's timers run, and
+ * prints each screen it reaches. It stops when the app waits for the user or has closed.
+ * Run: mvn test -Dtest=Start
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+    private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** For each activity of the stack: the request code that its caller waits on, else -1. */
+    private final List<Integer> requests = new ArrayList<>();
+    private String lastScreen = "";
+
+    @Test
+    public void start() throws Exception {
+        HttpsServer server = PromotionServer.start(PromotionServer.PORT, PromotionServer.DIR);
+        try {
+            run();
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    private void run() throws Exception {
+        push(Robolectric.buildActivity(SplashActivity.class), -1);
+        print();
+        // Quiet for 20 s of the app's time: it waits for the user.
+        for (int quiet = 0; quiet < 40 && !stack.isEmpty(); ) {
+            Thread.sleep(50); // lets the app's own threads (downloads) work
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            quiet = step() ? 0 : quiet + 1;
+        }
+        System.out.println(stack.isEmpty() ? "== the app has closed" : "== waiting for the user on "
+                + top().getClass().getSimpleName());
+    }
+
+    private Activity top() {
+        return stack.get(stack.size() - 1).get();
+    }
+
+    private void push(ActivityController<? extends Activity> controller, int requestCode) {
+        stack.add(controller);
+        requests.add(requestCode);
+        controller.setup();
+    }
+
+    /** One turn of the host; true when something changed. */
+    private boolean step() throws Exception {
+        Activity activity = top();
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        if (started != null && started.intent.getComponent() != null) {
+            Class<? extends Activity> cls = Class.forName(started.intent.getComponent().getClassName())
+                    .asSubclass(Activity.class);
+            push(Robolectric.buildActivity(cls, started.intent), started.requestCode);
+            print();
+            return true;
+        }
+        if (activity.isFinishing()) {
+            int index = stack.size() - 1;
+            int requestCode = requests.remove(index);
+            stack.remove(index).pause().stop().destroy();
+            if (!stack.isEmpty() && requestCode >= 0) {
+                shadowOf(top()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
+                        shadowOf(activity).getResultIntent());
+            }
+            if (!stack.isEmpty()) {
+                stack.get(stack.size() - 1).resume();
+            }
+            print();
+            return true;
+        }
+        return print();
+    }
+
+    private boolean print() {
+        if (stack.isEmpty()) {
+            return false;
+        }
+        StringBuilder screen = new StringBuilder("== " + top().getClass().getName() + "\n");
+        texts(top().getWindow().getDecorView(), screen);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            screen.append("   [dialog]\n");
+            texts(dialog.getWindow().getDecorView(), screen);
+        }
+        if (ShadowToast.getLatestToast() != null) {
+            screen.append("   [toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
+        }
+        if (screen.toString().equals(lastScreen)) {
+            return false;
+        }
+        lastScreen = screen.toString();
+        System.out.print(lastScreen);
+        return true;
+    }
+
+    private static void texts(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.append("   ").append(((TextView) view).getText().toString().replace("\n", "\n   ")).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}

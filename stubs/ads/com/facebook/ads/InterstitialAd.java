@@ -1,0 +1,37 @@
+// Stand-in for the Facebook Audience Network SDK: a plain stub with no network, so the app runs
+// without the SDK. An ad with a non-empty placement id loads, an empty one fails with NO_FILL, and a
+// shown full-screen ad closes at once. Each result arrives on the main looper.
+package com.facebook.ads;
+
+import android.content.Context;
+
+public class InterstitialAd implements Ad {
+    private final String           placementId;
+    private InterstitialAdListener listener;
+
+    public InterstitialAd(Context context, String placementId)
+    {
+        this.placementId = placementId;
+    }
+
+    public void setAdListener(InterstitialAdListener listener)
+    {
+        this.listener = listener;
+    }
+
+    public void loadAd()
+    {
+        Loader.load(this, placementId, listener);
+    }
+
+    public void show()
+    {
+        Loader.post(new Runnable() {
+            @Override
+            public void run()
+            {
+                listener.onInterstitialDismissed(InterstitialAd.this);
+            }
+        });
+    }
+}

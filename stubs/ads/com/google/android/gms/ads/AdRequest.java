@@ -1,0 +1,15 @@
+// Stand-in for the AdMob SDK (Google Mobile Ads): a plain stub with no network, so the app runs
+// without the SDK. An ad with a non-empty unit id loads, an empty one fails with ERROR_CODE_NO_FILL,
+// and a shown full-screen ad closes at once. Each result arrives on the main looper.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    public static class Builder {
+        public AdRequest build()
+        {
+            return new AdRequest();
+        }
+    }
+}
