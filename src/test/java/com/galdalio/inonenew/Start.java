@@ -6,8 +6,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpsServer;
 
@@ -80,25 +78,35 @@ public class Start {
         if (started != null && started.intent.getComponent() != null) {
             Class<? extends Activity> cls = Class.forName(started.intent.getComponent().getClassName())
                     .asSubclass(Activity.class);
+            if (activity.isFinishing()) {
+                finishTop();
+            }
             push(Robolectric.buildActivity(cls, started.intent), started.requestCode);
             print();
             return true;
         }
-        if (activity.isFinishing()) {
-            int index = stack.size() - 1;
-            int requestCode = requests.remove(index);
-            stack.remove(index).pause().stop().destroy();
-            if (!stack.isEmpty() && requestCode >= 0) {
-                shadowOf(top()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
-                        shadowOf(activity).getResultIntent());
-            }
-            if (!stack.isEmpty()) {
-                stack.get(stack.size() - 1).resume();
-            }
-            print();
-            return true;
+        if (!activity.isFinishing()) {
+            return print();
         }
-        return print();
+        while (!stack.isEmpty() && top().isFinishing()) {
+            finishTop();
+        }
+        if (!stack.isEmpty()) {
+            stack.get(stack.size() - 1).resume();
+        }
+        print();
+        return true;
+    }
+
+    /** Destroys the top activity and hands its result to the one below when that one asked. */
+    private void finishTop() {
+        int index = stack.size() - 1;
+        int requestCode = requests.remove(index);
+        Activity activity = stack.remove(index).pause().stop().destroy().get();
+        if (!stack.isEmpty() && requestCode >= 0) {
+            shadowOf(top()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
+                    shadowOf(activity).getResultIntent());
+        }
     }
 
     private boolean print() {
@@ -123,17 +131,9 @@ public class Start {
         return true;
     }
 
-    private static void texts(View view, StringBuilder out) {
-        if (view.getVisibility() != View.VISIBLE) {
-            return;
-        }
-        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
-            out.append("   ").append(((TextView) view).getText().toString().replace("\n", "\n   ")).append('\n');
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                texts(((ViewGroup) view).getChildAt(i), out);
-            }
+    private static void texts(View root, StringBuilder out) {
+        for (String text : Screen.texts(root)) {
+            out.append("   ").append(text.replace("\n", "\n   ")).append('\n');
         }
     }
 }
