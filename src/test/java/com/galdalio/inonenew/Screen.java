@@ -14,14 +14,31 @@ import java.util.List;
 import org.robolectric.shadows.ShadowLegacyCanvas;
 
 /** The texts that a view tree shows, in order; a text view that draws its text itself included. */
-final class Screen {
+public final class Screen {
     private Screen() {
     }
 
-    static List<String> texts(View root) {
+    public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
         collect(root, texts);
         return texts;
+    }
+
+    /** The view that shows that text, searched like texts(). */
+    public static View find(View root, String text) {
+        if (root.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                View found = find(((ViewGroup) root).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+            return null;
+        }
+        return texts(root).contains(text) ? root : null;
     }
 
     private static void collect(View view, List<String> texts) {
