@@ -18,10 +18,17 @@ import org.json.JSONObject;
  */
 public class AppStore {
     private static final String TABLE = "apps";
-    private SQLiteOpenHelper helper;
+    /** One open database for the application, whichever screen asks. */
+    private static SQLiteOpenHelper helper;
+    private static Context helperContext;
 
     public void init(Context context) {
-        helper = new SQLiteOpenHelper(context, "appstore.db", null, 1) {
+        Context app = context.getApplicationContext();
+        if (helper != null && helperContext == app) {
+            return;
+        }
+        helperContext = app;
+        helper = new SQLiteOpenHelper(app, "appstore.db", null, 1) {
             @Override
             public void onCreate(SQLiteDatabase db) {
                 db.execSQL("CREATE TABLE " + TABLE + " (_id INTEGER PRIMARY KEY AUTOINCREMENT, "
