@@ -6,6 +6,10 @@ import ad.def.MobAdObserver;
 
 import android.app.Activity;
 
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.AdListener;
+
 /**
  * A full-screen ad of one platform, named as in the config. show() of an ad that is not loaded
  * yet shows it as soon as its load ends, loading it first when no load is running; a failed load
@@ -84,6 +88,31 @@ abstract class MobAd {
     protected void onPlatformClosed()
     {
         observer.onClose();
+    }
+
+    /** Hands a Facebook ad's load to this ad; the subclass adds its close. */
+    abstract class FacebookAdListener implements AdListener {
+        @Override
+        public void onError(Ad ad, AdError error)
+        {
+            onPlatformFailed(error.getErrorCode());
+        }
+
+        @Override
+        public void onAdLoaded(Ad ad)
+        {
+            onPlatformLoaded();
+        }
+
+        @Override
+        public void onAdClicked(Ad ad)
+        {
+        }
+
+        @Override
+        public void onLoggingImpression(Ad ad)
+        {
+        }
     }
 
     protected IllegalArgumentException unknownPlatform()

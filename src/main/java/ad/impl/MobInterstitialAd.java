@@ -3,7 +3,6 @@ package ad.impl;
 import android.app.Activity;
 
 import com.facebook.ads.Ad;
-import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -43,37 +42,17 @@ public class MobInterstitialAd extends MobAd {
             });
         } else if ("facebook".equals(platform)) {
             facebookAd = new com.facebook.ads.InterstitialAd(activity, adId);
-            facebookAd.setAdListener(new InterstitialAdListener() {
-                @Override
-                public void onInterstitialDismissed(Ad ad)
-                {
-                    onPlatformClosed();
-                }
-
-                @Override
-                public void onError(Ad ad, AdError error)
-                {
-                    onPlatformFailed(error.getErrorCode());
-                }
-
-                @Override
-                public void onAdLoaded(Ad ad)
-                {
-                    onPlatformLoaded();
-                }
-
-                @Override
-                public void onAdClicked(Ad ad)
-                {
-                }
-
-                @Override
-                public void onLoggingImpression(Ad ad)
-                {
-                }
-            });
+            facebookAd.setAdListener(new FacebookListener());
         } else
             throw unknownPlatform();
+    }
+
+    private class FacebookListener extends FacebookAdListener implements InterstitialAdListener {
+        @Override
+        public void onInterstitialDismissed(Ad ad)
+        {
+            onPlatformClosed();
+        }
     }
 
     @Override

@@ -2,8 +2,6 @@ package ad.impl;
 
 import android.app.Activity;
 
-import com.facebook.ads.Ad;
-import com.facebook.ads.AdError;
 import com.facebook.ads.RewardedVideoAd;
 import com.facebook.ads.RewardedVideoAdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -25,37 +23,17 @@ public class MobRewardedVideoAd extends MobAd {
             admobAd = new RewardedAd(activity, adId);
         else if ("facebook".equals(platform)) {
             facebookAd = new RewardedVideoAd(activity, adId);
-            facebookAd.setAdListener(new RewardedVideoAdListener() {
-                @Override
-                public void onRewardedVideoClosed()
-                {
-                    onPlatformClosed();
-                }
-
-                @Override
-                public void onError(Ad ad, AdError error)
-                {
-                    onPlatformFailed(error.getErrorCode());
-                }
-
-                @Override
-                public void onAdLoaded(Ad ad)
-                {
-                    onPlatformLoaded();
-                }
-
-                @Override
-                public void onAdClicked(Ad ad)
-                {
-                }
-
-                @Override
-                public void onLoggingImpression(Ad ad)
-                {
-                }
-            });
+            facebookAd.setAdListener(new FacebookListener());
         } else
             throw unknownPlatform();
+    }
+
+    private class FacebookListener extends FacebookAdListener implements RewardedVideoAdListener {
+        @Override
+        public void onRewardedVideoClosed()
+        {
+            onPlatformClosed();
+        }
     }
 
     @Override
