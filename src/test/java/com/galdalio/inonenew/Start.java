@@ -5,12 +5,19 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
+import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.Toast;
 
 import com.sun.net.httpserver.HttpsServer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -28,8 +35,10 @@ import promotion.PromotionServer;
 /**
  * The start: the host's part under Robolectric. It launches SplashActivity, starts each activity
  * that the app starts, hands results back as the system would, lets the app's timers run, and
- * prints each screen it reaches. It stops when the app waits for the user or has closed.
- * Run: mvn test -Dtest=Start
+ * prints each screen it reaches. The user's part comes as -Dtaps=a,b,...: each is the text of a
+ * view to tap, "back", or "drawer" to open the home drawer; one is taken each time the app has
+ * waited 3 s. It stops when the app waits for the user with no tap left, or has closed.
+ * Run: mvn test -Dtest=Start [-Dtaps=...]
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -37,6 +46,8 @@ public class Start {
     /** For each activity of the stack: the request code that its caller waits on, else -1. */
     private final List<Integer> requests = new ArrayList<>();
     private String lastScreen = "";
+    private Toast lastToast;
+    private final List<String> taps = new ArrayList<>(Arrays.asList(System.getProperty("taps", "").split(",")));
 
     @Test
     public void start() throws Exception {
@@ -51,14 +62,48 @@ public class Start {
     private void run() throws Exception {
         push(Robolectric.buildActivity(SplashActivity.class), -1);
         print();
+        taps.remove("");
         // Quiet for 20 s of the app's time: it waits for the user.
         for (int quiet = 0; quiet < 40 && !stack.isEmpty(); ) {
             Thread.sleep(50); // lets the app's own threads (downloads) work
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
             quiet = step() ? 0 : quiet + 1;
+            if (quiet == 6 && !taps.isEmpty()) {
+                tap(taps.remove(0));
+                quiet = 0;
+            }
         }
         System.out.println(stack.isEmpty() ? "== the app has closed" : "== waiting for the user on "
                 + top().getClass().getSimpleName());
+    }
+
+    private void tap(String label) {
+        System.out.println(">> " + label);
+        Activity activity = top();
+        if (label.equals("back")) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            return;
+        }
+        if (label.equals("drawer")) {
+            ((DrawerLayout) activity.findViewById(R.id.drawer_layout)).openDrawer(GravityCompat.START, false);
+            return;
+        }
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        Window window = dialog != null && dialog.isShowing() ? dialog.getWindow() : activity.getWindow();
+        View view = Screen.find(window.getDecorView(), label);
+        for (; view != null; view = view.getParent() instanceof View ? (View) view.getParent() : null) {
+            if (view.getParent() instanceof AdapterView) {
+                AdapterView<?> list = (AdapterView<?>) view.getParent();
+                list.performItemClick(view, list.getPositionForView(view), 0);
+                return;
+            }
+            if (view.isClickable()) {
+                view.performClick();
+                return;
+            }
+        }
+        System.out.println("   (nothing to tap there)");
     }
 
     private Activity top() {
@@ -120,14 +165,16 @@ public class Start {
             screen.append("   [dialog]\n");
             texts(dialog.getWindow().getDecorView(), screen);
         }
-        if (ShadowToast.getLatestToast() != null) {
-            screen.append("   [toast] ").append(ShadowToast.getTextOfLatestToast()).append('\n');
-        }
-        if (screen.toString().equals(lastScreen)) {
+        Toast toast = ShadowToast.getLatestToast();
+        if (screen.toString().equals(lastScreen) && toast == lastToast) {
             return false;
         }
         lastScreen = screen.toString();
         System.out.print(lastScreen);
+        if (toast != lastToast) {
+            System.out.println("   [toast] " + ShadowToast.getTextOfLatestToast());
+            lastToast = toast;
+        }
         return true;
     }
 
