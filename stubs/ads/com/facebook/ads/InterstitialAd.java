@@ -5,33 +5,15 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-public class InterstitialAd implements Ad {
-    private final String           placementId;
-    private InterstitialAdListener listener;
-
+public class InterstitialAd extends FullScreenAd<InterstitialAdListener> {
     public InterstitialAd(Context context, String placementId)
     {
-        this.placementId = placementId;
+        super(placementId);
     }
 
-    public void setAdListener(InterstitialAdListener listener)
+    @Override
+    void closed()
     {
-        this.listener = listener;
-    }
-
-    public void loadAd()
-    {
-        Loader.load(this, placementId, listener);
-    }
-
-    public void show()
-    {
-        Loader.post(new Runnable() {
-            @Override
-            public void run()
-            {
-                listener.onInterstitialDismissed(InterstitialAd.this);
-            }
-        });
+        listener.onInterstitialDismissed(this);
     }
 }

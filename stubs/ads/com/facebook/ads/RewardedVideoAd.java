@@ -5,33 +5,15 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-public class RewardedVideoAd implements Ad {
-    private final String            placementId;
-    private RewardedVideoAdListener listener;
-
+public class RewardedVideoAd extends FullScreenAd<RewardedVideoAdListener> {
     public RewardedVideoAd(Context context, String placementId)
     {
-        this.placementId = placementId;
+        super(placementId);
     }
 
-    public void setAdListener(RewardedVideoAdListener listener)
+    @Override
+    void closed()
     {
-        this.listener = listener;
-    }
-
-    public void loadAd()
-    {
-        Loader.load(this, placementId, listener);
-    }
-
-    public void show()
-    {
-        Loader.post(new Runnable() {
-            @Override
-            public void run()
-            {
-                listener.onRewardedVideoClosed();
-            }
-        });
+        listener.onRewardedVideoClosed();
     }
 }
