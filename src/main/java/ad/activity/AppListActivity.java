@@ -69,8 +69,8 @@ public class AppListActivity extends Activity {
 	private ArrayList<RecomEntity> appList;
 	private MobInterstitialAd interstitialAd;
 	/**
-	 * Set only when the config has no "welcome_interstitial" entry; exitWithAd then goes home
-	 * directly.
+	 * Set when the config has no "welcome_interstitial" entry of the interstitial type; exitWithAd
+	 * then goes home directly.
 	 */
 	private boolean adUnavailable = false;
 	/**
@@ -78,6 +78,7 @@ public class AppListActivity extends Activity {
 	 * they asked to leave.
 	 */
 	private boolean adNotShown = true;
+	private boolean networkToastShown = false;
 	private LinearLayout gridContainer;
     ProgressDialog progressDialog;
     private GridView gridView;
@@ -158,7 +159,8 @@ public class AppListActivity extends Activity {
 					}
 				});
 				interstitialAd.load();
-			}
+			} else
+				adUnavailable = true;
 		}
 		else
 			adUnavailable = true;
@@ -220,7 +222,8 @@ public class AppListActivity extends Activity {
 		List<ResolveInfo> resolveinfoList = getPackageManager()
 				.queryIntentActivities(resolveIntent, 0);
 
-		ResolveInfo resolveinfo = resolveinfoList.iterator().next();
+		// An installed app without a launcher activity has nothing to start.
+		ResolveInfo resolveinfo = resolveinfoList.isEmpty() ? null : resolveinfoList.iterator().next();
 		if (resolveinfo != null) {
 			String packageName = resolveinfo.activityInfo.packageName;
 			Intent intent = getPackageManager().getLaunchIntentForPackage(
@@ -269,6 +272,8 @@ public class AppListActivity extends Activity {
 						if (Util.DEBUG)
 							Log.w("Mob", "加载网络JSON：" + sApplistjson);
 					}
+					buffer.close();
+					connection.disconnect();
 				}catch(Exception e){
 					e.printStackTrace();
 				}
@@ -530,7 +535,7 @@ public class AppListActivity extends Activity {
 	// 延时1s异步加载
 	private void scheduleLoad() {
 		// The download runs on another thread; its result is checked at about 1 s and again at 2
-		// s, then a network toast is shown.
+		// s, then a network toast is shown once and the checks go on until it lands.
 		Util.setTimeout(1000, new Runnable() {
 			@Override
 			public void run() {
@@ -555,7 +560,14 @@ public class AppListActivity extends Activity {
 								gridContainer.setGravity(Gravity.NO_GRAVITY);
 								gridView.setVisibility(View.VISIBLE);
 								progressBar.setVisibility(View.GONE);
-							} else Toast.makeText(AppListActivity.this, "Please check your network", Toast.LENGTH_SHORT).show();
+							} else {
+								if (!networkToastShown)
+									Toast.makeText(AppListActivity.this, "Please check your network", Toast.LENGTH_SHORT).show();
+								networkToastShown = true;
+								// A slow download can still land: check again while this screen lives.
+								if (!isDestroyed())
+									scheduleLoad();
+							}
 						}
 					});
 				}

@@ -129,6 +129,9 @@ public class SplashActivity extends Activity
                 @Override
                 public void onLoad()
                 {
+                    // As for the interstitial: the fallback must not fire while the video plays.
+                    timeoutHandler.removeMessages(0);
+                    adPending = false;
                     rewardedVideo.show();
                 }
 
@@ -209,13 +212,13 @@ public class SplashActivity extends Activity
             return;
         }
 
-        // A splash.maxShowTimes of 0 or a missing value disables the cap. Once the stored count is
-        // greater than the cap, go straight to the configured home activity.
+        // A splash.maxShowTimes of 0 or a missing value disables the cap. Once the stored count has
+        // reached the cap, go straight to the configured home activity.
         int max = Config.getJSONObject("splash").optInt("maxShowTimes");
         if (max > 0) {
             int cnt = Config.getLocalInt("splash.showTimes", 0);
 
-            if (cnt > max) {
+            if (cnt >= max) {
                 Class<?> home;
                 Intent   intent = new Intent();
                 try {

@@ -79,7 +79,8 @@ public class WelcomeActivity extends Activity {
      */
     private boolean awaitingInterstitial = true;
     /**
-     * Set when the config has no welcome interstitial. Consent then goes straight to the app list.
+     * Set when the config has no welcome interstitial of the interstitial type. Consent then goes
+     * straight to the app list.
      */
     private boolean noInterstitial      = false;
 
@@ -98,6 +99,14 @@ public class WelcomeActivity extends Activity {
             ret = Drawable.createFromStream(is, "null");
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return ret;
     }
@@ -202,7 +211,8 @@ public class WelcomeActivity extends Activity {
         weight = 1;
         descriptionLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, weight));
         root.addView(descriptionLayout);
-        showPage(pagers.get(pageIndex).getText1(), pagers.get(pageIndex).getText2(), false);
+        lastPage = pageIndex == pagers.size() - 1;
+        showPage(pagers.get(pageIndex).getText1(), pagers.get(pageIndex).getText2(), lastPage);
         parent.addView(root);
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -381,7 +391,8 @@ public class WelcomeActivity extends Activity {
                     }
                 });
                 interstitialAd.load();
-            }
+            } else
+                noInterstitial = true;
         }
     }
 
@@ -405,6 +416,10 @@ public class WelcomeActivity extends Activity {
 
     private void showConsentDialog()
     {
+        // The dialog is shown once: a second tap or back while it shows, or after it, opens no
+        // other dialog or timer.
+        if (timeoutHandler != null)
+            return;
         final AlertDialog dialog = new AlertDialog.Builder(this)
                 .setMessage(Config.lang("dialog_title"))
                 .setPositiveButton("Consent", new DialogInterface.OnClickListener() {

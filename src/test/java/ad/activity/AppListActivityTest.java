@@ -2,10 +2,12 @@ package ad.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.view.KeyEvent;
@@ -20,6 +22,7 @@ import com.galdalio.inonenew.Device;
 import com.galdalio.inonenew.Screen;
 import com.sun.net.httpserver.HttpsServer;
 
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
@@ -117,14 +120,23 @@ public class AppListActivityTest {
         Device.install("com.example.puzzle");
         tap("Puzzle Quest");
         assertEquals("com.example.puzzle.Main", next().getComponent().getClassName());
+        // Installed since the list was built, with no launcher activity: nothing to start.
+        PackageInfo notes = new PackageInfo();
+        notes.packageName = "com.example.notes";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(notes);
+        tap("Quick Notes");
+        assertNull(next());
     }
 
     @Test
-    public void saysToCheckTheNetworkWhenTheServerDoesNotAnswer() throws Exception {
+    public void saysToCheckTheNetworkWhenTheServerDoesNotAnswerAndFillsTheGridWhenDataLandsLate() throws Exception {
         server.stop(0);
         try {
             open();
             assertEquals("Please check your network", ShadowToast.getTextOfLatestToast());
+            AppListActivity.sApplistjson = new String(Files.readAllBytes(PromotionServer.DIR.resolve("apps.json")), "UTF-8");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+            assertTrue(Screen.texts(root()).contains("Puzzle Quest"));
         } finally {
             startServer();
         }
@@ -147,6 +159,11 @@ public class AppListActivityTest {
         JSONObject mob = Config.getJSONObject("mob");
         Object ad = mob.remove("welcome_interstitial");
         try {
+            open();
+            list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            assertEquals(Config.getHomeActivity(), next().getComponent().getClassName());
+            // An entry that is not an interstitial is no interstitial either.
+            mob.put("welcome_interstitial", new JSONObject().put("platform", "admob").put("name", "splash_reward"));
             open();
             list.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
             assertEquals(Config.getHomeActivity(), next().getComponent().getClassName());

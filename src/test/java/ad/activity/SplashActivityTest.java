@@ -72,8 +72,8 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void aReturningUserPastTheCapGoesHome() {
-        Config.setLocalCfg("splash.showTimes", 4);
+    public void aReturningUserAtTheCapGoesHome() {
+        Config.setLocalCfg("splash.showTimes", 3);
         SplashActivity splash = acceptedSplash();
         assertEquals("com.galdalio.inonenew.activity.HomeActivity", next(splash));
         assertTrue(splash.isFinishing());

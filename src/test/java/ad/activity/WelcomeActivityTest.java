@@ -2,6 +2,8 @@ package ad.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +20,7 @@ import com.galdalio.inonenew.Screen;
 import java.time.Duration;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -84,6 +87,29 @@ public class WelcomeActivityTest {
     }
 
     @Test
+    public void theLastPageOpensOneConsentDialog() throws Exception {
+        AlertDialog dialog = consentDialog();
+        Screen.find(root(), Config.lang("welcome_go_it")).performClick();
+        welcome.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertSame(dialog, ShadowDialog.getLatestDialog());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(6100));
+        assertEquals(AppListActivity.class.getName(), next());
+        assertNull(shadowOf(welcome).getNextStartedActivity());
+
+        // A single page is the last page.
+        JSONObject config = Config.getJSONObject(WelcomeActivity.NAME);
+        JSONArray pagers = config.getJSONArray("pagers");
+        config.put("pagers", new JSONArray().put(pagers.get(0)));
+        try {
+            welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+            Screen.find(root(), Config.lang("welcome_go_it")).performClick();
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            config.put("pagers", pagers);
+        }
+    }
+
+    @Test
     public void theConsentDialogClosesItselfAfterSixSeconds() {
         AlertDialog dialog = consentDialog();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5900));
@@ -94,7 +120,7 @@ public class WelcomeActivityTest {
     }
 
     @Test
-    public void anInterstitialThatFailsToLoadStillLeadsToTheAppList() throws Exception {
+    public void anInterstitialThatFailsToLoadOrIsNoneStillLeadsToTheAppList() throws Exception {
         JSONObject ad = Config.getJSONObject("ads").getJSONObject("admob").getJSONArray("interstitial").getJSONObject(1);
         String id = ad.getString("id");
         ad.put("id", "");
@@ -104,6 +130,17 @@ public class WelcomeActivityTest {
             assertEquals(AppListActivity.class.getName(), next());
         } finally {
             ad.put("id", id);
+        }
+        // An entry that is not an interstitial.
+        JSONObject mob = Config.getJSONObject("mob");
+        Object entry = mob.get("welcome_interstitial");
+        mob.put("welcome_interstitial", new JSONObject().put("platform", "admob").put("name", "splash_reward"));
+        try {
+            consentDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(AppListActivity.class.getName(), next());
+        } finally {
+            mob.put("welcome_interstitial", entry);
         }
     }
 }

@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
@@ -67,6 +69,7 @@ public class Start {
         for (int quiet = 0; quiet < 40 && !stack.isEmpty(); ) {
             Thread.sleep(50); // lets the app's own threads (downloads) work
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            frame();
             quiet = step() ? 0 : quiet + 1;
             if (quiet == 6 && !taps.isEmpty()) {
                 tap(taps.remove(0));
@@ -104,6 +107,16 @@ public class Start {
             }
         }
         System.out.println("   (nothing to tap there)");
+    }
+
+    /** Draws the top screen as the device's frames would, so that sliding views (the drawer) settle. */
+    private void frame() {
+        if (!stack.isEmpty()) {
+            View decor = top().getWindow().getDecorView();
+            if (decor.getWidth() > 0 && decor.getHeight() > 0) {
+                decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
+            }
+        }
     }
 
     private Activity top() {

@@ -318,8 +318,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back is consumed here and passed to Mob.showExitAd instead of the default handling.
-        if (keyCode == event.KEYCODE_BACK) {
+        // Back is consumed here and passed to Mob.showExitAd instead of the default handling,
+        // unless the drawer is open: then onBackPressed closes it.
+        if (keyCode == event.KEYCODE_BACK
+                && !((DrawerLayout) findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START)) {
             Mob.showExitAd(this);
             return true;//返回真表示返回键被屏蔽掉
         }

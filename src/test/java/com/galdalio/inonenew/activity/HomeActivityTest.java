@@ -12,6 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -155,6 +157,17 @@ public class HomeActivityTest {
         assertEquals(ApplistActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         home.onNavigationItemSelected(new RoboMenuItem(R.id.rate_us));
         assertEquals(View.VISIBLE, home.findViewById(R.id.llGrade).getVisibility());
+
+        // Back with the drawer open closes the drawer, not the app.
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        drawer.openDrawer(GravityCompat.START, false);
+        home.dispatchKeyEvent(BACK);
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        idle(1000);
+        drawer.computeScroll(); // the frame that ends its closing slide
+        idle(0);
+        assertFalse(drawer.isDrawerOpen(GravityCompat.START));
+        assertFalse(home.isFinishing());
     }
 
     @Test
