@@ -123,7 +123,7 @@ public class ApplistActivity extends AppCompatActivity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back also returns the selection, so the home grid is refreshed however this screen is
         // left.
-        if (keyCode == event.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             collectSelected();
             finish();
             return true;//返回真表示返回键被屏蔽掉

@@ -53,7 +53,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     private RatingBar ratingBar;
     private Button playButton;
     private TextView exitText;
-    private ArrayList<AppInfo> installedApps;
+    private ArrayList<AppInfo> storedApps;
     private ArrayList<AppInfo> savedApps;
     private ArrayList<AppInfo> displayedApps;
     private AppStore appStore;
@@ -69,16 +69,16 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // Must run before initViews, because initAd reads the banner unit id through Config.
         Config.init(this);
         setContentView(R.layout.activity_main);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
         drawer.addDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         Mob.loadInterstitialAd(this);
 
@@ -93,7 +93,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void onBackPressed() {
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
 
         if (drawer.isDrawerOpen(GravityCompat.START)) {
             drawer.closeDrawer(GravityCompat.START);
@@ -141,7 +141,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             gradeLayout.setVisibility(View.VISIBLE);
         }
 
-        DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawer.closeDrawer(GravityCompat.START);
         return true;
     }
@@ -154,17 +154,17 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void initViews() {
-        homeGrid = (GridView) findViewById(R.id.gvHome);
-        gradeLayout = (LinearLayout) findViewById(R.id.llGrade);
-        exitText = (TextView) findViewById(R.id.tvExit);
-        playButton = (Button) findViewById(R.id.btToPlay);
-        homeList = (GridView) findViewById(R.id.lvHome);
-        ratingBar = (RatingBar) findViewById(R.id.rating_bar);
+        homeGrid = findViewById(R.id.gvHome);
+        gradeLayout = findViewById(R.id.llGrade);
+        exitText = findViewById(R.id.tvExit);
+        playButton = findViewById(R.id.btToPlay);
+        homeList = findViewById(R.id.lvHome);
+        ratingBar = findViewById(R.id.rating_bar);
 
         //从Assets加载数据至数据库
         appStore = new AppStore();
         appStore.init(this);
-        prefs = this.getSharedPreferences("phone", this.MODE_PRIVATE);
+        prefs = this.getSharedPreferences("phone", MODE_PRIVATE);
         // The config asset is copied into the store only on first start. The flag is cleared after
         // all inserts and commit writes synchronously, so an interrupted first run imports again
         // next time.
@@ -208,7 +208,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     intent.setData(Uri.parse("market://details?id=" + getPackageName()));
                     // resolveActivity returns null when nothing handles the market scheme, so it
                     // is checked before starting to avoid ActivityNotFoundException.
-                    if (intent.resolveActivity((getPackageManager())) != null) {
+                    if (intent.resolveActivity(getPackageManager()) != null) {
                         startActivity(intent);
                         // We found the activity now start the activity
                     } else {
@@ -253,15 +253,14 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     private void loadHomeList() {
         //数据库加载到数组
-        installedApps = (ArrayList<AppInfo>) JsonUtils.parseApps(appStore.getAppsJson());
+        storedApps = (ArrayList<AppInfo>) JsonUtils.parseApps(appStore.getAppsJson());
         //筛选已安装应用数量，至少携带私有配置长度
-        displayedApps = new ArrayList<>();
-        displayedApps = AppLauncher.filterInstalled(this, installedApps);
+        displayedApps = AppLauncher.filterInstalled(this, storedApps);
         // When none of the stored apps is installed, the first getDefaultCount entries are shown
         // so the list is not empty.
         if (displayedApps.size() == 0) {
             for (int i = 0; i < JsonUtils.getDefaultCount(this); i++) {
-                displayedApps.add(installedApps.get(i));
+                displayedApps.add(storedApps.get(i));
             }
         }
         appAdapter = new HomeListAdapter(this, displayedApps);
@@ -300,7 +299,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     }
 
     private void initAd() {
-        adContainer = (FrameLayout) findViewById(R.id.flHome);
+        adContainer = findViewById(R.id.flHome);
         AdView adView = new AdView(this);
         // SMART_BANNER lets the banner height follow the screen size and the width fill the
         // screen.
@@ -320,7 +319,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // Back is consumed here and passed to Mob.showExitAd instead of the default handling,
         // unless the drawer is open: then onBackPressed closes it.
-        if (keyCode == event.KEYCODE_BACK
+        if (keyCode == KeyEvent.KEYCODE_BACK
                 && !((DrawerLayout) findViewById(R.id.drawer_layout)).isDrawerOpen(GravityCompat.START)) {
             Mob.showExitAd(this);
             return true;//返回真表示返回键被屏蔽掉
