@@ -88,23 +88,23 @@ public class AppListActivity extends Activity {
 	private static String getAppName(Context context) {
 		PackageManager packageManager = context.getPackageManager();
 		// Stays empty if the package manager cannot resolve this app's own package.
-		String apkName = "";
+		String appName = "";
 		try {
-			apkName = packageManager.getApplicationLabel(
+			appName = packageManager.getApplicationLabel(
 					packageManager.getApplicationInfo(
 							context.getPackageName(),
 							PackageManager.GET_META_DATA)).toString();
 		} catch (PackageManager.NameNotFoundException e) {
 			e.printStackTrace();
 		}
-		return apkName;
+		return appName;
 	}
 
 	// 移除已安装的应用
 	private ArrayList<RecomEntity> removeInstalledApps(Context context,
 			ArrayList<RecomEntity> appList) {
 		// Indices are collected in ascending order of i.
-		ArrayList<Integer> findAppList = new ArrayList<>();
+		ArrayList<Integer> installedIndices = new ArrayList<>();
 		PackageManager packageManager = context.getPackageManager();
 		List<PackageInfo> installedPkgList = packageManager
 				.getInstalledPackages(0);
@@ -113,18 +113,18 @@ public class AppListActivity extends Activity {
 				for (int j = 0; j < installedPkgList.size(); j++) {
 					if (installedPkgList.get(j).packageName.equals(
 							appList.get(i).getPackageName())) {
-						findAppList.add(i);
+						installedIndices.add(i);
 					}
 				}
 			}
 		}
-		if(findAppList.size()>0){
+		if(installedIndices.size()>0){
 			// Removing from the highest index down keeps the lower stored indices pointing at the
 			// same entries.
-			for (int i = findAppList.size() - 1; i >= 0; i--) {
+			for (int i = installedIndices.size() - 1; i >= 0; i--) {
 				// The cast selects remove(int index); passing the Integer would call
 				// remove(Object) and match nothing.
-				appList.remove((int) findAppList.get(i));
+				appList.remove((int) installedIndices.get(i));
 			}
 		}
 		return appList;
@@ -315,7 +315,7 @@ public class AppListActivity extends Activity {
 		private ArrayList<RecomEntity> mFeedList;
 		private RecomEntity mEntity;
 		private ImageLoader mImageLoader;
-		private ArrayList<Drawable> list;
+		private ArrayList<Drawable> backgrounds;
 
 		public AppAdapter(Context context, ArrayList<RecomEntity> feedList) {
 			mContext = context;
@@ -336,7 +336,7 @@ public class AppListActivity extends Activity {
 							.getResourceAsStream("assets/nio/icon.png"), "null");
 			// The default icon is passed for both ImageLoader drawables.
 			mImageLoader = new ImageLoader(AppListActivity.this, icon_Bg, icon_Bg);
-			list = new ArrayList<>();
+			backgrounds = new ArrayList<>();
 			Drawable bg_1 = Drawable.createFromStream(
 					this.getClass().getClassLoader()
 							.getResourceAsStream("assets/nio/applist/layoutimg/applist1_bg_1.png"), "null");
@@ -355,12 +355,12 @@ public class AppListActivity extends Activity {
 			Drawable bg_6 = Drawable.createFromStream(
 					this.getClass().getClassLoader()
 							.getResourceAsStream("assets/nio/applist/layoutimg/applist1_bg_6.png"), "null");
-			list.add(bg_1);
-			list.add(bg_2);
-			list.add(bg_3);
-			list.add(bg_4);
-			list.add(bg_5);
-			list.add(bg_6);
+			backgrounds.add(bg_1);
+			backgrounds.add(bg_2);
+			backgrounds.add(bg_3);
+			backgrounds.add(bg_4);
+			backgrounds.add(bg_5);
+			backgrounds.add(bg_6);
 		}
 
 		@Override
@@ -423,7 +423,7 @@ public class AppListActivity extends Activity {
 				title.setEllipsize(TextUtils.TruncateAt.MARQUEE);
 				title.setMarqueeRepeatLimit(-1);
 				title_lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-				title.setTextColor(Color.rgb(255, 255, 255));
+				title.setTextColor(Color.WHITE);
 				// Top margin of 86 dp puts the title under the 50 dp icon, which starts at 20 dp.
 				title_lp.setMargins(10, Util.dpiToPixels(mContext, 86),10,10);
 				title.setLayoutParams(title_lp);
@@ -434,7 +434,7 @@ public class AppListActivity extends Activity {
 				RelativeLayout.LayoutParams download_lp = new RelativeLayout.LayoutParams(
 						RelativeLayout.LayoutParams.WRAP_CONTENT,Util.dpiToPixels(mContext, 30));
 				download.setTextSize(10);
-				download.setTextColor(Color.rgb(255, 255, 255));
+				download.setTextColor(Color.WHITE);
 				download_lp.setMargins(0, Util.dpiToPixels(mContext, 110), 0, 0);
 				download.setText("DownLoad");
 				download_lp.addRule(RelativeLayout.CENTER_HORIZONTAL);
@@ -466,7 +466,7 @@ public class AppListActivity extends Activity {
 			}
 
 			//循环的展示背景
-			Drawable drawable = list.get((position)%6);
+			Drawable drawable = backgrounds.get((position)%6);
 			holder.background.setBackground(drawable);
 
 			mEntity = mFeedList.get(position);
@@ -649,7 +649,7 @@ public class AppListActivity extends Activity {
 		// 顶部标题
 		TextView textView = new TextView(this);
 		textView.setText(getAppName(this));
-		textView.setTextColor(Color.rgb(255, 255, 255));
+		textView.setTextColor(Color.WHITE);
 		textView.setTextSize(20);
 		leftlayout.addView(textView);
 		// 开始按钮
@@ -779,7 +779,7 @@ public class AppListActivity extends Activity {
 			if (!Util.isEmpty(this.text)) {
 				// The baseline is fixed at 20 dp, matching the 20 dp title height set in getView.
 				canvas.drawText(this.text, this.scrollOffset,
-						(float) Util.dpiToPixels(getApplicationContext(), 20),
+						Util.dpiToPixels(getApplicationContext(), 20),
 						getPaint());
 			}
 		}

@@ -165,22 +165,22 @@ public class WelcomeActivity extends Activity {
         final LinearLayout root = new LinearLayout(this);
         root.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 3));
         root.setOrientation(LinearLayout.VERTICAL);
-        final LinearLayout icon             = new LinearLayout(this);
+        final LinearLayout iconLayout       = new LinearLayout(this);
         final LinearLayout titleLayout      = new LinearLayout(this);
         final LinearLayout subtitleLayout   = new LinearLayout(this);
         final LinearLayout nextPageLayout   = new LinearLayout(this);
         final LinearLayout descriptionLayout = new LinearLayout(this);
 
         float weight = 4;
-        icon.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, weight));
-        icon.setPadding(0,20,0,0);
-        icon.setGravity(Gravity.CENTER);
+        iconLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, weight));
+        iconLayout.setPadding(0,20,0,0);
+        iconLayout.setGravity(Gravity.CENTER);
         final ImageView iconImage = new ImageView(this);
         iconImage.setImageDrawable(loadAssetDrawable("icon.png"));
         // The icon is a 60 dp square, converted to pixels for the current density.
         iconImage.setLayoutParams(new LinearLayout.LayoutParams(Util.dpiToPixels(context, 60), Util.dpiToPixels(context, 60)));
-        icon.addView(iconImage);
-        root.addView(icon);
+        iconLayout.addView(iconImage);
+        root.addView(iconLayout);
         weight = 3;
         titleLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, weight));
         titleLayout.setGravity(Gravity.CENTER);
@@ -471,7 +471,7 @@ public class WelcomeActivity extends Activity {
         @Override
         public String toString()
         {
-            return "WeclcomeTextEntity{" +
+            return "PagerEntry{" +
                     "text1='" + text1 + '\'' +
                     ", text2='" + text2 + '\'' +
                     '}';
